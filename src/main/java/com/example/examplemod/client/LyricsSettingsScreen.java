@@ -371,6 +371,9 @@ public final class LyricsSettingsScreen extends GuiScreen {
      */
     @Override
     protected void func_146284_a(GuiButton button) {
+        // Sliders set their value while dragged and act on release; the rebuild below would drop
+        // the held slider from the screen.
+        if (button instanceof GuiValueSlider || button instanceof GuiSeekSlider) return;
         // Ids below 3 are the tab buttons, and each id is used directly as a Tab ordinal. Setting
         // ids start at 100 and the sticky buttons use 998 and 999, so they never fall in this
         // range. Adding a fourth tab gives it id 3, which this check would no longer treat as a
@@ -617,7 +620,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
 
         if (current.source() == MediaTrack.Source.MINECRAFT) {
             int elapsed = MinecraftMusicHelper.getCurrentTrackElapsedSeconds();
-            int totalSec = MinecraftMusicHelper.getTrackDurationSeconds(current.title());
+            int totalSec = (int) (current.durationMillis() / 1000L);
             return "§a♫ Playing: §f" + current.title() + " §e[" + MinecraftMusicHelper.formatDuration(elapsed) +
                     " / " + MinecraftMusicHelper.formatDuration(totalSec) + "] §7(" + current.source().label() + ")";
         } else {

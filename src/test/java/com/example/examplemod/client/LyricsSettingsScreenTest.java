@@ -1,0 +1,127 @@
+package com.example.examplemod.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.example.examplemod.Config;
+import com.example.examplemod.GameClient;
+
+import net.minecraft.client.gui.GuiIngameMenu;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** At 854×480 the GUI is 427×240: one settings column from x 8 to 208, rows 22 apart from y 52. */
+public class LyricsSettingsScreenTest {
+    @BeforeClass
+    public static void load() throws Exception {
+        GameClient.start(false);
+    }
+
+    @Before
+    public void reset() throws Exception {
+        GameClient.reset();
+    }
+
+    private static Object screen() {
+        return GameClient.client.mc.field_71462_r;
+    }
+
+    @Test
+    public void bOpensTheSettingsAndTheOverlayButtonSwitchesAndSaves() throws Exception {
+        GameClient.run("key B");
+        assertTrue(screen() instanceof LyricsSettingsScreen);
+        GameClient.run("click 50 60");
+        assertFalse(Config.ENABLED);
+        assertTrue(GameClient.show().contains("button 100 \"Overlay: Disabled\""));
+        assertTrue(GameClient.configFile().contains("B:enabled=false"));
+    }
+
+    @Test
+    public void theTabsSwitchTheRows() throws Exception {
+        GameClient.run("key B");
+        GameClient.run("click 213 34");
+        String lyrics = GameClient.show();
+        assertTrue(lyrics.contains("button 200 \"Lyrics: Enabled\""));
+        assertFalse(lyrics.contains("button 100 "));
+        GameClient.run("click 317 34");
+        String controls = GameClient.show();
+        assertTrue(controls.contains("button 301 \"Play / Pause\""));
+        assertFalse(controls.contains("button 200 "));
+    }
+
+    @Test
+    public void cyclingButtonsWrapFromTheirLastValueToTheFirst() throws Exception {
+        Config.WIDGET_HEADER_MODE = Config.WidgetHeaderMode.MINIMAL;
+        Config.WIDGET_POSITION = Config.PositionMode.CUSTOM;
+        GameClient.run("key B");
+        GameClient.run("click 50 84");
+        GameClient.run("click 50 150");
+        assertEquals(Config.WidgetHeaderMode.PLATFORM, Config.WIDGET_HEADER_MODE);
+        assertEquals(Config.PositionMode.TOP_RIGHT, Config.WIDGET_POSITION);
+    }
+
+    @Test
+    public void aColourModeShowsOrHidesItsColourRows() throws Exception {
+        GameClient.run("key B");
+        GameClient.run("click 213 34");
+        assertTrue(GameClient.show().contains("button 217 \"Red: 255\""));
+        GameClient.run("click 50 106");
+        assertEquals(Config.ColorMode.SOURCE, Config.LYRICS_COLOR_MODE);
+        assertFalse(GameClient.show().contains("button 217 "));
+        GameClient.run("click 50 106");
+        assertTrue(GameClient.show().contains("button 210 \"RGB Palette: Full Rainbow\""));
+        GameClient.run("click 50 106");
+        assertEquals(Config.ColorMode.STATIC, Config.LYRICS_COLOR_MODE);
+        assertTrue(GameClient.show().contains("button 217 \"Red: 255\""));
+    }
+
+    @Test
+    public void aSliderSetsItsValueWhileDraggedAndSavesOnRelease() throws Exception {
+        GameClient.run("key B");
+        // Offset X runs from -500 to 500 over x 12..204: 108 is 0, 156 is 250.
+        GameClient.run("drag 108 170 156 170");
+        assertEquals(250, Config.WIDGET_POS_X);
+        assertTrue(GameClient.configFile().contains("I:widgetPosX=250"));
+    }
+
+    @Test
+    public void theWheelScrollsTheRowsAndHidesThoseOutsideTheViewport() throws Exception {
+        GameClient.run("key B");
+        assertTrue(GameClient.show().contains("\"Display Time: Always\" 8,206 200x20 hidden disabled"));
+        GameClient.run("wheel 100 150 -1");
+        String scrolled = GameClient.show();
+        assertTrue(scrolled.contains("\"Display Time: Always\" 8,190 200x20 visible enabled"));
+        assertTrue(scrolled.contains("\"Overlay: Enabled\" 8,36 200x20 hidden disabled"));
+    }
+
+    @Test
+    public void doneSavesAndReturnsToTheScreenBPressedOver() throws Exception {
+        GameClient.run("key ESC");
+        assertTrue(screen() instanceof GuiIngameMenu);
+        GameClient.run("key B");
+        assertTrue(screen() instanceof LyricsSettingsScreen);
+        Config.TEXT_SHADOW = false;
+        GameClient.run("click 290 226");
+        assertTrue(screen() instanceof GuiIngameMenu);
+        assertTrue(GameClient.configFile().contains("B:textShadow=false"));
+    }
+
+    @Test
+    public void bOverTheSettingsScreenDoesNotReopenIt() throws Exception {
+        GameClient.run("key B");
+        Object settings = screen();
+        GameClient.run("key B");
+        assertSame(settings, screen());
+    }
+
+    @Test
+    public void theHeaderShowsTheGameTracksOwnDuration() throws Exception {
+        GameClient.run("play records.far");
+        GameClient.run("key B");
+        assertTrue(GameClient.show().contains(" / 3:00] §7(MINECRAFT)"));
+    }
+}
