@@ -68,6 +68,8 @@ public final class LyricsSettingsScreen extends GuiScreen {
     private double scrollAmount = 0.0;
     private int totalContentHeight = 0;
     private int maxScroll = 0;
+    /** How far the single-column band's extra rows have moved the rest of the content down. */
+    private int rowShift = 0;
     private int settingsStartX = 0;
     private int settingsW = 0;
     private int previewX = 0;
@@ -94,6 +96,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         this.field_146292_n.clear();
         this.fixedButtons.clear();
         this.scrollableWidgets.clear();
+        this.rowShift = 0;
         this.nextButtonId = 0; // tab buttons take ids 0..2, matching Tab ordinals
 
         // 1. Top Tab Bar
@@ -154,8 +157,8 @@ public final class LyricsSettingsScreen extends GuiScreen {
         settingsStartX = Math.max(8, (this.field_146294_l - totalCombinedW) / 2);
 
         int left = settingsStartX;
-        // settingsW exceeds colW only in the two-column bands, so in the single-column band right
-        // equals left.
+        // settingsW exceeds colW only in the two-column bands. In the single-column band right
+        // equals left, and addScrollableButton puts each right-column button on its own row.
         int right = (settingsW > colW) ? settingsStartX + colW + colGap : settingsStartX;
 
         previewX = settingsStartX + settingsW + previewGap;
@@ -178,7 +181,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         }
 
         // The content height includes the 4 px top padding, because y started at topContentY + 4.
-        totalContentHeight = (y - topContentY);
+        totalContentHeight = (y + rowShift - topContentY);
         // When everything fits, maxScroll is 0, which turns off wheel scrolling, rail dragging and
         // the scrollbar drawing.
         maxScroll = Math.max(0, totalContentHeight - viewportHeight);
@@ -202,6 +205,17 @@ public final class LyricsSettingsScreen extends GuiScreen {
         // Records the unscrolled layout Y. applyScroll always works from this value rather than
         // the button's current Y, so repeated scrolling never adds up. Buttons must therefore be
         // passed in before any scroll offset is applied.
+        // A button that would overlap one already on its row (a right-column button in the
+        // single-column band) takes its own row below, and everything after it moves down too.
+        btn.field_146129_i += rowShift;
+        for (ScrollableEntry e : scrollableWidgets) {
+            GuiButton o = e.button;
+            if (e.initialY == btn.field_146129_i && btn.field_146128_h < o.field_146128_h + o.field_146120_f
+                    && o.field_146128_h < btn.field_146128_h + btn.field_146120_f) {
+                rowShift += 22;
+                btn.field_146129_i += 22;
+            }
+        }
         scrollableWidgets.add(new ScrollableEntry(btn, btn.field_146129_i));
         this.field_146292_n.add(btn);
         return btn;
