@@ -30,7 +30,7 @@ import org.lwjgl.input.Mouse;
  */
 public final class Launcher {
     public static final String HELP = String.join("\n",
-            "key B|ESC|F1             press a key (held down through one frame)",
+            "key B|ESC|F1|T           press a key (held down through one frame); T opens the chat",
             "click X Y                press and release the left button at GUI coordinates",
             "drag X1 Y1 X2 Y2         press at X1 Y1, move to X2 Y2, release there",
             "wheel X Y N              turn the wheel N notches at X Y (up is positive)",
@@ -73,7 +73,8 @@ public final class Launcher {
         switch (words[0].toLowerCase(Locale.ROOT)) {
             case "key":
                 int key = "ESC".equalsIgnoreCase(words[1]) ? Keyboard.KEY_ESCAPE
-                        : "F1".equalsIgnoreCase(words[1]) ? Keyboard.KEY_F1 : Keyboard.KEY_B;
+                        : "F1".equalsIgnoreCase(words[1]) ? Keyboard.KEY_F1
+                        : "T".equalsIgnoreCase(words[1]) ? Keyboard.KEY_T : Keyboard.KEY_B;
                 Keyboard.setKey(key, true);
                 step();
                 Keyboard.setKey(key, false);

@@ -7,6 +7,7 @@ import cpw.mods.fml.common.gameevent.TickEvent;
 
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiChat;
 import net.minecraft.client.gui.GuiIngameMenu;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
@@ -54,6 +55,7 @@ public class Minecraft {
 
     /** Shows a screen, sized to the scaled window; null goes back to the game. */
     public void func_147108_a(GuiScreen screen) {
+        if (field_71462_r != null) field_71462_r.func_146281_b();
         field_71462_r = screen;
         if (screen != null) {
             ScaledResolution res = new ScaledResolution(this, field_71443_c, field_71440_d);
@@ -63,7 +65,7 @@ public class Minecraft {
 
     /**
      * One client tick: the FML bus's start tick, then input (to the open screen, or in game to
-     * key bindings, ESC and F1), then the end tick.
+     * key bindings, ESC, T and F1), then the end tick.
      */
     public void runTick() {
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -78,6 +80,7 @@ public class Minecraft {
                 int key = Keyboard.getEventKey();
                 KeyBinding.onTick(key);
                 if (key == Keyboard.KEY_ESCAPE) func_147108_a(new GuiIngameMenu());
+                if (key == Keyboard.KEY_T) func_147108_a(new GuiChat());
                 if (key == Keyboard.KEY_F1) field_71474_y.field_74319_N = !field_71474_y.field_74319_N;
             }
         }

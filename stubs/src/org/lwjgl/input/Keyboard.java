@@ -8,12 +8,14 @@ import java.util.Set;
 
 public final class Keyboard {
     public static final int KEY_ESCAPE = 1;
+    public static final int KEY_T = 20;
     public static final int KEY_B = 48;
     public static final int KEY_F1 = 59;
 
     private static final Set<Integer> DOWN = new HashSet<Integer>();
     private static final Queue<int[]> EVENTS = new ArrayDeque<int[]>();
     private static int[] event;
+    private static boolean repeatEvents;
 
     private Keyboard() {
     }
@@ -28,8 +30,18 @@ public final class Keyboard {
         return true;
     }
 
+    /** Like LWJGL, which reads a 256-key buffer, a key outside 0..255 throws. */
     public static boolean isKeyDown(int key) {
+        if (key < 0 || key > 255) throw new IndexOutOfBoundsException("key " + key);
         return DOWN.contains(key);
+    }
+
+    public static void enableRepeatEvents(boolean enable) {
+        repeatEvents = enable;
+    }
+
+    public static boolean areRepeatEventsEnabled() {
+        return repeatEvents;
     }
 
     public static boolean next() {

@@ -11,14 +11,16 @@ public final class Mouse {
     /** {x, y, button or -1, pressed 1/0, wheel} */
     private static final Queue<int[]> EVENTS = new ArrayDeque<int[]>();
     private static int[] event = {0, 0, -1, 0, 0};
+    private static final boolean[] DOWN = new boolean[3];
 
     private Mouse() {
     }
 
-    /** Called by the host: the cursor moves to x, y and an event is queued there. */
+    /** Called by the host: the cursor moves to x, y, a button may go down or up, and an event is queued there. */
     public static void addEvent(int newX, int newY, int button, boolean pressed, int wheel) {
         x = newX;
         y = newY;
+        if (button != -1) DOWN[button] = pressed;
         EVENTS.add(new int[]{newX, newY, button, pressed ? 1 : 0, wheel});
     }
 
@@ -26,6 +28,10 @@ public final class Mouse {
         int[] next = EVENTS.poll();
         if (next != null) event = next;
         return next != null;
+    }
+
+    public static boolean isButtonDown(int button) {
+        return button < DOWN.length && DOWN[button];
     }
 
     public static int getX() {

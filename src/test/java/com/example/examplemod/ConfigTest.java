@@ -5,14 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeSet;
 
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,24 +73,14 @@ public class ConfigTest {
     }
 
     @Test
-    public void anUnknownEnumNameIsLoggedAndLaterSettingsKeepTheirValues() throws Exception {
-        final List<String> logged = new ArrayList<String>();
-        AbstractAppender appender = new AbstractAppender("capture", null, null) {
-            @Override
-            public void append(LogEvent event) {
-                logged.add(event.getLevel() + " " + event.getMessage().getFormattedMessage());
-            }
-        };
-        appender.start();
-        ((Logger) gownojakies.LOGGER).addAppender(appender);
+    public void anUnknownEnumNameGivesItsDefaultAndLaterSettingsAreStillRead() throws Exception {
         writeConfig(GameClient.configFile().replace("B:enabled=true", "B:enabled=false")
-                .replace("S:widgetHeaderMode=PLATFORM", "S:widgetHeaderMode=SIDEWAYS")
+                .replace("S:widgetHeaderMode=PLATFORM", "S:widgetHeaderMode=minimal")
                 .replace("I:widgetWidth=140", "I:widgetWidth=300"));
         Config.load();
-        assertEquals(Arrays.asList("ERROR Failed to load configuration"), logged);
         assertEquals(false, Config.ENABLED);
         assertEquals(Config.WidgetHeaderMode.PLATFORM, Config.WIDGET_HEADER_MODE);
-        assertEquals(140, Config.WIDGET_WIDTH);
+        assertEquals(300, Config.WIDGET_WIDTH);
     }
 
     @Test

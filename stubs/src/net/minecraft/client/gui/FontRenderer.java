@@ -10,10 +10,6 @@ import stubs.DrawLog;
 public class FontRenderer {
     public int field_78288_b = 9;
 
-    public int func_78263_a(char c) {
-        return c == '\u00A7' ? -1 : 6;
-    }
-
     public int func_78256_a(String text) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {

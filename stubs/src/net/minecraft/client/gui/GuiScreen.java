@@ -31,6 +31,10 @@ public class GuiScreen extends Gui {
     public void func_73866_w_() {
     }
 
+    /** Called when another screen, or none, replaces this one. */
+    public void func_146281_b() {
+    }
+
     public List<GuiButton> buttons() {
         return field_146292_n;
     }

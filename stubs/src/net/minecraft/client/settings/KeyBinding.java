@@ -9,7 +9,7 @@ public class KeyBinding {
     public static final List<KeyBinding> REGISTERED = new ArrayList<KeyBinding>();
 
     private final String description;
-    private final int keyCode;
+    private int keyCode;
     private final String category;
     private int pressTime;
 
@@ -35,6 +35,11 @@ public class KeyBinding {
 
     public int func_151463_i() {
         return keyCode;
+    }
+
+    /** Binds another key, as the controls screen does; -100 + n is mouse button n. */
+    public void func_151462_b(int keyCode) {
+        this.keyCode = keyCode;
     }
 
     public String getDescription() {

@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.settings.GameSettings;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 
@@ -83,8 +84,10 @@ public final class LyricOverlay {
         // Skipped over the mod's own screens, so the key does not reopen settings and the overlay
         // is not drawn over them.
         if (!(event.gui instanceof LyricsSettingsScreen) && !(event.gui instanceof LyricsCustomizationScreen)) {
-            // The key is polled directly here. keyWasDown turns a held key into a single open.
-            if (Keyboard.isCreated() && Keyboard.isKeyDown(KeyMappings.OPEN_SETTINGS.func_151463_i())) {
+            // The key is polled directly here, or its mouse button if it is bound to one. keyWasDown
+            // turns a held key into a single open. Text input screens, such as chat and signs, turn
+            // key repeat on while open; there the key is typed, not a shortcut.
+            if (Keyboard.isCreated() && !Keyboard.areRepeatEventsEnabled() && GameSettings.func_100015_a(KeyMappings.OPEN_SETTINGS)) {
                 if (!keyWasDown) {
                     keyWasDown = true;
                     mc.func_147108_a(new LyricsSettingsScreen(event.gui));
@@ -375,7 +378,8 @@ public final class LyricOverlay {
     private static void renderRoundedWidgetBackground(int width, int height, int accentColor, float alpha) {
         int bgMain = applyAlpha(0xFF0A1015, alpha);
         int bgBorder = applyAlpha(0xFF405058, alpha * 0.7f);
-        int currentAccent = applyAlpha(accentColor, alpha);
+        // The accent comes already faded, and like the square style's strip it ignores the opacity.
+        int currentAccent = accentColor;
 
         drawRect(2, 0, 4, 1, currentAccent);
         drawRect(1, 1, 4, 2, currentAccent);
@@ -572,8 +576,10 @@ public final class LyricOverlay {
             return;
         }
 
-        // RGB mode draws character by character so each one can take its own colour. The colour
-        // index counts the skipped code characters too.
+        // RGB mode draws character by character so each one can take its own colour. Each carries
+        // the font style and is measured with it. The colour index counts the skipped code
+        // characters too.
+        String style = applyFontStyle("");
         int cursor = x;
         int len = styledText.length();
         for (int index = 0; index < len; index++) {
@@ -584,7 +590,7 @@ public final class LyricOverlay {
                 continue;
             }
 
-            String chStr = String.valueOf(ch);
+            String chStr = style + ch;
             int color = applyAlpha(configuredColor(accent, characterOffset + index, now), alpha);
 
             if (shadow) {
@@ -592,7 +598,7 @@ public final class LyricOverlay {
             } else {
                 font.func_78276_b(chStr, cursor, y, color);
             }
-            cursor += font.func_78263_a(ch);
+            cursor += font.func_78256_a(chStr);
         }
     }
 

@@ -260,6 +260,7 @@ public final class MediaBridge
                 finally
                 {
                     reader.close();
+                    process.destroy();
                 }
             }
             catch (Exception exception)
@@ -377,7 +378,8 @@ public final class MediaBridge
     /**
      * The script prints one compressed JSON object per line, about every 500 ms, with the keys
      * source, title, artist, playing, position and duration. Sessions are ranked playing music app
-     * 100, any playing 70, music app 40, paused 20, and the first playing session ends the search.
+     * 100, any playing 70, music app 40, paused 20. The first playing session ends the search;
+     * with none playing, the best-ranked usable one is kept.
      * With no usable session, window titles of YouTube Music, YouTube and then Spotify are tried.
      * When nothing is found, an empty source and title are printed.
      */
@@ -541,6 +543,7 @@ public final class MediaBridge
                 + "                }\n"
                 + "                $titleStr = $titleStr -replace '(?i)\\s[-\u2013\u2014]\\sYouTube Music.*$', '' -replace '(?i)\\s[-\u2013\u2014]\\sYouTube.*$', '' -replace '(?i)\\s[-\u2013\u2014]\\sApple Music.*$', '' -replace '(?i)\\s[-\u2013\u2014]\\sSpotify.*$', ''\n"
                 + "\n"
+                + "                if ($null -ne $result -and -not $isPlaying) { continue }\n"
                 + "                $result = [PSCustomObject]@{\n"
                 + "                    source = $kind\n"
                 + "                    title = $titleStr\n"

@@ -57,6 +57,8 @@ public final class MinecraftMusicHelper {
      * the result is 180 for disc or records paths and 210 for anything else.
      */
     public static int getTrackDurationSeconds(String path) {
+        // Discs play as "records.<name>", which the table keys as "music_disc.<name>".
+        path = path.replace("records.", "music_disc.");
         if (TRACK_DURATIONS.containsKey(path)) {
             return TRACK_DURATIONS.get(path);
         }

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiIngameMenu;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.input.Keyboard;
 
 /**
  * At 854×480 the GUI is 427×240: one settings column from x 8 to 208, rows 22 apart from y 52, each
@@ -162,6 +163,29 @@ public class LyricsSettingsScreenTest {
     public void theHeaderShowsTheGameTracksOwnDuration() throws Exception {
         GameClient.run("play records.far");
         GameClient.run("key B");
-        assertTrue(GameClient.show().contains(" / 3:00] §7(MINECRAFT)"));
+        assertTrue(GameClient.show().contains(" / 2:54] §7(MINECRAFT)"));
+    }
+
+    @Test
+    public void bTypedInTheChatStaysThere() throws Exception {
+        GameClient.run("key T");
+        GameClient.run("key B");
+        assertEquals("GuiChat", screen().getClass().getSimpleName());
+        GameClient.run("key ESC");
+        GameClient.run("key ESC");
+        GameClient.run("key B");
+        assertTrue(screen() instanceof LyricsSettingsScreen);
+    }
+
+    @Test
+    public void theKeyMayBeBoundToAMouseButton() throws Exception {
+        KeyMappings.OPEN_SETTINGS.func_151462_b(-100);
+        try {
+            GameClient.run("key ESC");
+            GameClient.run("click 10 10");
+            assertTrue(screen() instanceof LyricsSettingsScreen);
+        } finally {
+            KeyMappings.OPEN_SETTINGS.func_151462_b(Keyboard.KEY_B);
+        }
     }
 }
