@@ -146,30 +146,30 @@ public final class Config {
             ENABLED = config.getBoolean("enabled", CAT_GENERAL, true, "Show the music overlay.");
             SHOW_WIDGET = config.getBoolean("showWidget", CAT_WIDGET, true, "Show the track info widget.");
             SHOW_BACKGROUND = config.getBoolean("showBackground", CAT_WIDGET, true, "Draw dark widget box.");
-            WIDGET_HEADER_MODE = enumValue(WidgetHeaderMode.PLATFORM, config.getString("widgetHeaderMode", CAT_WIDGET, WidgetHeaderMode.PLATFORM.name(), "Header display mode: PLATFORM, NOW_PLAYING, or MINIMAL."));
+            WIDGET_HEADER_MODE = enumValue("widgetHeaderMode", CAT_WIDGET, WidgetHeaderMode.PLATFORM, "Header display mode: PLATFORM, NOW_PLAYING, or MINIMAL.");
             SHOW_PROGRESS_BAR = config.getBoolean("showProgressBar", CAT_WIDGET, true, "Show playback progress bar.");
             // The bounded getInt keeps the result within 140..500, so the default is also the
             // smallest possible width.
             WIDGET_WIDTH = config.getInt("widgetWidth", CAT_WIDGET, 140, 140, 500, "Unscaled width of track widget.");
             // The scale has no bounds here; any double in the file is accepted.
             HUD_SCALE = config.get(CAT_WIDGET, "hudScale", 0.75, "Size scale of widget.").getDouble();
-            DISPLAY_MODE = enumValue(DisplayMode.ALWAYS, config.getString("displayMode", CAT_WIDGET, DisplayMode.ALWAYS.name(), "Display mode: ALWAYS or NEW_TRACK_ONLY."));
+            DISPLAY_MODE = enumValue("displayMode", CAT_WIDGET, DisplayMode.ALWAYS, "Display mode: ALWAYS or NEW_TRACK_ONLY.");
             NEW_TRACK_SECONDS = config.getInt("newTrackSeconds", CAT_WIDGET, 10, 1, 60, "Seconds visible in timed mode.");
 
-            WIDGET_CORNER_STYLE = enumValue(CornerStyle.ROUNDED, config.getString("widgetCornerStyle", CAT_WIDGET, CornerStyle.ROUNDED.name(), "Widget corner style: SHARP or ROUNDED."));
+            WIDGET_CORNER_STYLE = enumValue("widgetCornerStyle", CAT_WIDGET, CornerStyle.ROUNDED, "Widget corner style: SHARP or ROUNDED.");
             // Stored as a percent from 0 to 100.
             WIDGET_BG_OPACITY = config.getInt("widgetBgOpacity", CAT_WIDGET, 80, 0, 100, "Background opacity percent (0-100).");
-            WIDGET_POSITION = enumValue(PositionMode.TOP_RIGHT, config.getString("widgetPosition", CAT_WIDGET, PositionMode.TOP_RIGHT.name(), "Screen anchor for widget."));
+            WIDGET_POSITION = enumValue("widgetPosition", CAT_WIDGET, PositionMode.TOP_RIGHT, "Screen anchor for widget.");
             // Pixel offsets are kept within -2000..2000.
             WIDGET_POS_X = config.getInt("widgetPosX", CAT_WIDGET, 0, -2000, 2000, "Horizontal pixel offset.");
             WIDGET_POS_Y = config.getInt("widgetPosY", CAT_WIDGET, 0, -2000, 2000, "Vertical pixel offset.");
 
             SHOW_SPOTIFY_LYRICS = config.getBoolean("showSpotifyLyrics", CAT_LYRICS, true, "Show synchronized lyrics.");
             LYRICS_SCALE = config.get(CAT_LYRICS, "lyricsScale", 1.0, "Size scale of lyrics.").getDouble();
-            LYRICS_POSITION = enumValue(PositionMode.TOP_CENTER, config.getString("lyricsPosition", CAT_LYRICS, PositionMode.TOP_CENTER.name(), "Screen anchor for lyrics."));
+            LYRICS_POSITION = enumValue("lyricsPosition", CAT_LYRICS, PositionMode.TOP_CENTER, "Screen anchor for lyrics.");
             LYRICS_POS_X = config.getInt("lyricsPosX", CAT_LYRICS, 0, -2000, 2000, "Lyrics horizontal pixel offset.");
             LYRICS_POS_Y = config.getInt("lyricsPosY", CAT_LYRICS, 0, -2000, 2000, "Lyrics vertical pixel offset.");
-            LYRICS_COLOR_MODE = enumValue(ColorMode.STATIC, config.getString("lyricsColorMode", CAT_LYRICS, ColorMode.STATIC.name(), "Lyrics color mode: STATIC, SOURCE, or RGB."));
+            LYRICS_COLOR_MODE = enumValue("lyricsColorMode", CAT_LYRICS, ColorMode.STATIC, "Lyrics color mode: STATIC, SOURCE, or RGB.");
             LYRICS_STATIC_RED = config.getInt("lyricsStaticRed", CAT_LYRICS, 255, 0, 255, "Lyrics static red.");
             LYRICS_STATIC_GREEN = config.getInt("lyricsStaticGreen", CAT_LYRICS, 255, 0, 255, "Lyrics static green.");
             LYRICS_STATIC_BLUE = config.getInt("lyricsStaticBlue", CAT_LYRICS, 255, 0, 255, "Lyrics static blue.");
@@ -177,19 +177,19 @@ public final class Config {
             // This is in milliseconds and is kept within -5000..5000.
             LYRICS_OFFSET_MS = config.getInt("lyricsOffsetMs", CAT_LYRICS, 0, -5000, 5000, "Lyrics timing offset in milliseconds.");
 
-            COLOR_MODE = enumValue(ColorMode.SOURCE, config.getString("colorMode", CAT_COLORS, ColorMode.SOURCE.name(), "Widget text color mode: STATIC, SOURCE, or RGB."));
+            COLOR_MODE = enumValue("colorMode", CAT_COLORS, ColorMode.SOURCE, "Widget text color mode: STATIC, SOURCE, or RGB.");
             STATIC_RED = config.getInt("staticRed", CAT_COLORS, 245, 0, 255, "Static red.");
             STATIC_GREEN = config.getInt("staticGreen", CAT_COLORS, 245, 0, 255, "Static green.");
             STATIC_BLUE = config.getInt("staticBlue", CAT_COLORS, 255, 0, 255, "Static blue.");
             
-            RGB_PALETTE = enumValue(RgbPalette.RAINBOW, config.getString("rgbPalette", CAT_COLORS, RgbPalette.RAINBOW.name(), "RGB palette: RAINBOW, DUAL_CUSTOM, CYBERPUNK, or PASTEL."));
+            RGB_PALETTE = enumValue("rgbPalette", CAT_COLORS, RgbPalette.RAINBOW, "RGB palette: RAINBOW, DUAL_CUSTOM, CYBERPUNK, or PASTEL.");
             RGB_COLOR2_RED = config.getInt("rgbColor2Red", CAT_COLORS, 255, 0, 255, "RGB second color red.");
             RGB_COLOR2_GREEN = config.getInt("rgbColor2Green", CAT_COLORS, 0, 0, 255, "RGB second color green.");
             RGB_COLOR2_BLUE = config.getInt("rgbColor2Blue", CAT_COLORS, 128, 0, 255, "RGB second color blue.");
 
             // fontStyle and textShadow sit in the general category. Lookups in save() must use the
             // same category, or a second entry is created.
-            FONT_STYLE = enumValue(FontMode.DEFAULT_MC, config.getString("fontStyle", CAT_GENERAL, FontMode.DEFAULT_MC.name(), "Font style: DEFAULT_MC, BOLD, ITALIC, BOLD_ITALIC."));
+            FONT_STYLE = enumValue("fontStyle", CAT_GENERAL, FontMode.DEFAULT_MC, "Font style: DEFAULT_MC, BOLD, ITALIC, BOLD_ITALIC.");
             TEXT_SHADOW = config.getBoolean("textShadow", CAT_GENERAL, true, "Draw text drop shadow.");
         } catch (Exception e) {
             gownojakies.LOGGER.error("Failed to load configuration", e);
@@ -297,14 +297,14 @@ public final class Config {
     }
 
     /**
-     * The constant of fallback's enum with this name, or fallback when there is none, such as a
-     * name edited by hand or in the wrong case.
+     * Reads an enum setting as config.getString does, by constant name. A name with no constant,
+     * such as one edited by hand or in the wrong case, gives defaultValue.
      */
-    private static <E extends Enum<E>> E enumValue(E fallback, String name) {
+    private static <E extends Enum<E>> E enumValue(String name, String category, E defaultValue, String comment) {
         try {
-            return Enum.valueOf(fallback.getDeclaringClass(), name);
+            return Enum.valueOf(defaultValue.getDeclaringClass(), config.getString(name, category, defaultValue.name(), comment));
         } catch (IllegalArgumentException unknown) {
-            return fallback;
+            return defaultValue;
         }
     }
 }

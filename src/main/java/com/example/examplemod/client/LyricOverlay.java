@@ -373,13 +373,12 @@ public final class LyricOverlay {
 
     /**
      * The accent strip, 4 wide, and the right side have corners stepped in by 2 and 1 pixels. The
-     * border is drawn after the main fill so it stays on top.
+     * border is drawn after the main fill so it stays on top. The accent comes already faded, and
+     * like the square style's strip it ignores the opacity.
      */
-    private static void renderRoundedWidgetBackground(int width, int height, int accentColor, float alpha) {
+    private static void renderRoundedWidgetBackground(int width, int height, int currentAccent, float alpha) {
         int bgMain = applyAlpha(0xFF0A1015, alpha);
         int bgBorder = applyAlpha(0xFF405058, alpha * 0.7f);
-        // The accent comes already faded, and like the square style's strip it ignores the opacity.
-        int currentAccent = accentColor;
 
         drawRect(2, 0, 4, 1, currentAccent);
         drawRect(1, 1, 4, 2, currentAccent);
