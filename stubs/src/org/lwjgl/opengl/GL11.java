@@ -6,6 +6,11 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 public final class GL11 {
+    public static final int GL_SRC_ALPHA = 0x302;
+    public static final int GL_ONE_MINUS_SRC_ALPHA = 0x303;
+    public static final int GL_BLEND = 0xBE2;
+    public static final int GL_SCISSOR_TEST = 0xC11;
+
     /** {translateX, translateY, scaleX, scaleY} */
     private static float[] matrix = {0, 0, 1, 1};
     private static final Deque<float[]> STACK = new ArrayDeque<float[]>();

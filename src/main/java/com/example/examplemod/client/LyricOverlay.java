@@ -245,8 +245,8 @@ public final class LyricOverlay {
         GL11.glPushMatrix();
         GL11.glTranslatef((float) screenLeft, (float) screenTop, 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         int currentAccent = applyAlpha(configuredColor(accent, 0, now), alpha);
 
@@ -334,8 +334,8 @@ public final class LyricOverlay {
         // centerY.
         GL11.glTranslatef((float) centerX, (float) centerY - (totalHeight / 2.0f), 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         int currentY = 0;
         int lyricColor = configuredLyricColor(accent, now);
@@ -423,8 +423,8 @@ public final class LyricOverlay {
         GL11.glPushMatrix();
         GL11.glTranslatef((float) screenX, (float) screenY, 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         int currentY = 0;
         int lyricColor = configuredLyricColor(accent, now);
@@ -534,7 +534,7 @@ public final class LyricOverlay {
             int clipTop = (int) (Minecraft.func_71410_x().field_71440_d - (screenTop + (y + font.field_78288_b + 2) * scale) * scaleFactor);
             int clipWidth = (int) ((availableWidth * scale) * scaleFactor);
             int clipHeight = (int) (((font.field_78288_b + 4) * scale) * scaleFactor);
-            GL11.glEnable(3089);
+            GL11.glEnable(GL11.GL_SCISSOR_TEST);
             GL11.glScissor(clipLeft, clipTop, clipWidth, clipHeight);
         }
 
@@ -559,7 +559,7 @@ public final class LyricOverlay {
         drawConfiguredText(font, styledText, drawX + loopDistance, y, accent, text.length(), now, alpha);
 
         if (scaleFactor > 0) {
-            GL11.glDisable(3089);
+            GL11.glDisable(GL11.GL_SCISSOR_TEST);
         }
     }
 
