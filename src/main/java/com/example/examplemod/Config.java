@@ -21,7 +21,7 @@ public final class Config {
     public static boolean SHOW_WIDGET = true;
     public static WidgetHeaderMode WIDGET_HEADER_MODE = WidgetHeaderMode.PLATFORM;
     public static boolean SHOW_PROGRESS_BAR = true;
-    public static boolean SHOW_SPOTIFY_LYRICS = true;
+    public static boolean SHOW_LYRICS = true;
     public static int WIDGET_WIDTH = 140;
     public static double HUD_SCALE = 0.75;
     public static double LYRICS_SCALE = 1.0;
@@ -164,7 +164,7 @@ public final class Config {
             WIDGET_POS_X = config.getInt("widgetPosX", CAT_WIDGET, 0, -2000, 2000, "Horizontal pixel offset.");
             WIDGET_POS_Y = config.getInt("widgetPosY", CAT_WIDGET, 0, -2000, 2000, "Vertical pixel offset.");
 
-            SHOW_SPOTIFY_LYRICS = config.getBoolean("showSpotifyLyrics", CAT_LYRICS, true, "Show synchronized lyrics.");
+            SHOW_LYRICS = config.getBoolean("showSpotifyLyrics", CAT_LYRICS, true, "Show synchronized lyrics.");
             LYRICS_SCALE = config.get(CAT_LYRICS, "lyricsScale", 1.0, "Size scale of lyrics.").getDouble();
             LYRICS_POSITION = enumValue("lyricsPosition", CAT_LYRICS, PositionMode.TOP_CENTER, "Screen anchor for lyrics.");
             LYRICS_POS_X = config.getInt("lyricsPosX", CAT_LYRICS, 0, -2000, 2000, "Lyrics horizontal pixel offset.");
@@ -223,7 +223,7 @@ public final class Config {
             config.get(CAT_WIDGET, "widgetPosX", 0).set(WIDGET_POS_X);
             config.get(CAT_WIDGET, "widgetPosY", 0).set(WIDGET_POS_Y);
             
-            config.get(CAT_LYRICS, "showSpotifyLyrics", true).set(SHOW_SPOTIFY_LYRICS);
+            config.get(CAT_LYRICS, "showSpotifyLyrics", true).set(SHOW_LYRICS);
             config.get(CAT_LYRICS, "lyricsScale", 1.0).set(LYRICS_SCALE);
             config.get(CAT_LYRICS, "lyricsPosition", PositionMode.TOP_CENTER.name()).set(LYRICS_POSITION.name());
             config.get(CAT_LYRICS, "lyricsPosX", 0).set(LYRICS_POS_X);
@@ -263,7 +263,7 @@ public final class Config {
         SHOW_WIDGET = true;
         WIDGET_HEADER_MODE = WidgetHeaderMode.PLATFORM;
         SHOW_PROGRESS_BAR = true;
-        SHOW_SPOTIFY_LYRICS = true;
+        SHOW_LYRICS = true;
         WIDGET_WIDTH = 140;
         HUD_SCALE = 0.75;
         LYRICS_SCALE = 1.0;

@@ -138,7 +138,7 @@ public final class LyricOverlay {
     }
 
     /**
-     * Returns an anchor point, not a top-left corner. renderTopCenterLyrics aligns lines to its
+     * Returns an anchor point, not a top-left corner. renderLyrics aligns lines to its
      * left edge, right edge or centre by mode. Bottom modes end the block 50 above the bottom:
      * height 240 with totalHeight 22 gives screenY 168.
      */
@@ -217,8 +217,8 @@ public final class LyricOverlay {
         }
 
         // Lyrics ignore widgetAlpha, so they stay visible after the widget fades out.
-        if (Config.SHOW_SPOTIFY_LYRICS && track.hasTrack()) {
-            renderTopCenterLyrics(font, track, accent, screenWidth, screenHeight, now);
+        if (Config.SHOW_LYRICS && track.hasTrack()) {
+            renderLyrics(font, track, accent, screenWidth, screenHeight, now);
         }
     }
 
@@ -399,7 +399,7 @@ public final class LyricOverlay {
         drawRect(width - 2, height - 2, width - 1, height - 1, bgBorder);
     }
 
-    private static void renderTopCenterLyrics(FontRenderer font, MediaTrack track, int accent, int screenWidth, int screenHeight, long now) {
+    private static void renderLyrics(FontRenderer font, MediaTrack track, int accent, int screenWidth, int screenHeight, long now) {
         String lyric = currentLyric(track);
         if (lyric.trim().isEmpty()) return;
 
@@ -497,7 +497,7 @@ public final class LyricOverlay {
     }
 
     private static String currentLyric(MediaTrack track) {
-        if (!Config.SHOW_SPOTIFY_LYRICS) return "";
+        if (!Config.SHOW_LYRICS) return "";
         LyricsManager.LyricsData lyrics = LyricsManager.lyrics();
         if (lyrics.state() == LyricsManager.State.READY && lyrics.synchronizedLyrics()) {
             // The offset is subtracted and clamped at 0. A negative index means no current line

@@ -23,7 +23,7 @@ public final class LyricsCustomizationScreen extends GuiScreen {
         int left = this.field_146294_l / 2 - 155;
         int right = this.field_146294_l / 2 + 5;
         int y = 38;
-        this.field_146292_n.add(new GuiButton(1, left, y, 150, 20, "Lyrics: " + (Config.SHOW_SPOTIFY_LYRICS ? "Enabled" : "Disabled")));
+        this.field_146292_n.add(new GuiButton(1, left, y, 150, 20, "Lyrics: " + (Config.SHOW_LYRICS ? "Enabled" : "Disabled")));
         this.field_146292_n.add(new GuiButton(2, right, y, 150, 20, "Position: " + Config.LYRICS_POSITION.label()));
         y += 24;
         this.field_146292_n.add(new GuiButton(3, left, y, 150, 20, "Text Color: " + colorModeLabel()));
@@ -66,7 +66,7 @@ public final class LyricsCustomizationScreen extends GuiScreen {
     @Override
     protected void func_146284_a(GuiButton button) {
         if (button.field_146127_k == 1) {
-            Config.SHOW_SPOTIFY_LYRICS = !Config.SHOW_SPOTIFY_LYRICS;
+            Config.SHOW_LYRICS = !Config.SHOW_LYRICS;
         } else if (button.field_146127_k == 2) {
             Config.PositionMode[] positions = Config.PositionMode.values();
             // The modulo wraps the last value back to the first.

@@ -306,7 +306,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
 
     private int initLyricsTab(int left, int right, int colW, int settingsW, int y) {
         // Lyrics Panel
-        addScrollableButton(new GuiButton(200, left, y, colW, 20, "Lyrics: " + (Config.SHOW_SPOTIFY_LYRICS ? "Enabled" : "Disabled")));
+        addScrollableButton(new GuiButton(200, left, y, colW, 20, "Lyrics: " + (Config.SHOW_LYRICS ? "Enabled" : "Disabled")));
         addScrollableButton(new GuiButton(201, right, y, colW, 20, "Position: " + Config.LYRICS_POSITION.label()));
         y += 22;
 
@@ -447,7 +447,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
                 Config.RGB_PALETTE = palettes[(Config.RGB_PALETTE.ordinal() + 1) % palettes.length];
                 break;
 
-            case 200: Config.SHOW_SPOTIFY_LYRICS = !Config.SHOW_SPOTIFY_LYRICS; break;
+            case 200: Config.SHOW_LYRICS = !Config.SHOW_LYRICS; break;
 
             case 201:
                 Config.PositionMode[] lPosModes = Config.PositionMode.values();
@@ -667,11 +667,11 @@ public final class LyricsSettingsScreen extends GuiScreen {
         long now = System.currentTimeMillis();
         // With no track at all, a fixed sample track is shown, playing at 45 s of 180 s, so the
         // preview is never empty.
-        MediaTrack sampleTrack = currentTrack.hasTrack() ? currentTrack : new MediaTrack(
+        MediaTrack previewTrack = currentTrack.hasTrack() ? currentTrack : new MediaTrack(
                 MediaTrack.Source.SPOTIFY, "Małomiasteczkowy", "Dawid Podsiadło",
                 true, 45_000L, 180_000L, System.nanoTime()
         );
-        int accent = sampleTrack.source().accentColor();
+        int accent = previewTrack.source().accentColor();
 
         int contentCenterY = previewY + previewH / 2;
         ScaledResolution res = new ScaledResolution(this.field_146297_k, this.field_146297_k.field_71443_c,
@@ -698,7 +698,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
             int drawX = previewX + (previewW - scaledW) / 2;
             int drawY = contentCenterY - scaledH / 2;
 
-            LyricOverlay.renderWidgetAt(this.field_146289_q, sampleTrack, accent, drawX, drawY, scale, now, 1.0f, scaleFactor);
+            LyricOverlay.renderWidgetAt(this.field_146289_q, previewTrack, accent, drawX, drawY, scale, now, 1.0f, scaleFactor);
             // The HUD position uses the real screen size and Config.HUD_SCALE, not the reduced
             // preview scale, so the reported coordinates match the in-game overlay.
             int[] screenPos = LyricOverlay.calculateWidgetPosition(this.field_146294_l, this.field_146295_m, unscaledW, unscaledH, (float) Config.HUD_SCALE);

@@ -132,13 +132,13 @@ public class GuiSeekSlider extends GuiButton {
                     && mouseX < this.field_146128_h + this.field_146120_f
                     && mouseY < this.field_146129_i + this.field_146121_g;
             
-            int k = this.func_146114_a(this.field_146123_n);
+            int hoverState = this.func_146114_a(this.field_146123_n);
 
             // Draw the outer button frame
-            this.func_73729_b(this.field_146128_h, this.field_146129_i, 0, 46 + k * 20, this.field_146120_f / 2,
+            this.func_73729_b(this.field_146128_h, this.field_146129_i, 0, 46 + hoverState * 20, this.field_146120_f / 2,
                     this.field_146121_g);
             this.func_73729_b(this.field_146128_h + this.field_146120_f / 2, this.field_146129_i, 200 - this.field_146120_f / 2,
-                    46 + k * 20, this.field_146120_f / 2, this.field_146121_g);
+                    46 + hoverState * 20, this.field_146120_f / 2, this.field_146121_g);
             
             // Drag updates run inside drawing, so the thumb follows the mouse every frame while
             // the button is held.

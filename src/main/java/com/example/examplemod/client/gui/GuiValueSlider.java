@@ -117,12 +117,12 @@ public class GuiValueSlider extends GuiButton {
             this.field_146123_n = mouseX >= this.field_146128_h && mouseY >= this.field_146129_i
                     && mouseX < this.field_146128_h + this.field_146120_f
                     && mouseY < this.field_146129_i + this.field_146121_g;
-            int k = this.func_146114_a(this.field_146123_n);
+            int hoverState = this.func_146114_a(this.field_146123_n);
 
-            this.func_73729_b(this.field_146128_h, this.field_146129_i, 0, 46 + k * 20, this.field_146120_f / 2,
+            this.func_73729_b(this.field_146128_h, this.field_146129_i, 0, 46 + hoverState * 20, this.field_146120_f / 2,
                     this.field_146121_g);
             this.func_73729_b(this.field_146128_h + this.field_146120_f / 2, this.field_146129_i, 200 - this.field_146120_f / 2,
-                    46 + k * 20, this.field_146120_f / 2, this.field_146121_g);
+                    46 + hoverState * 20, this.field_146120_f / 2, this.field_146121_g);
             this.func_146119_b(mc, mouseX, mouseY);
 
             int thumbX = this.field_146128_h + (int) (sliderValue * (float) (this.field_146120_f - 8));
