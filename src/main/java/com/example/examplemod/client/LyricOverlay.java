@@ -120,8 +120,7 @@ public final class LyricOverlay {
         int left;
         int top;
 
-        Config.PositionMode mode = Config.WIDGET_POSITION;
-        switch (mode) {
+        switch (Config.WIDGET_POSITION) {
             case TOP_LEFT: left = 8 + offX; top = 8 + offY; break;
             case TOP_CENTER: left = (screenWidth - scaledW) / 2 + offX; top = 8 + offY; break;
             case TOP_RIGHT: left = screenWidth - 8 - scaledW + offX; top = 8 + offY; break;
@@ -149,8 +148,7 @@ public final class LyricOverlay {
         int screenX;
         int screenY;
 
-        Config.PositionMode mode = Config.LYRICS_POSITION;
-        switch (mode) {
+        switch (Config.LYRICS_POSITION) {
             case TOP_LEFT: screenX = 20 + offX; screenY = 12 + offY; break;
             case TOP_RIGHT: screenX = screenWidth - 20 + offX; screenY = 12 + offY; break;
             case BOTTOM_LEFT: screenX = 20 + offX; screenY = screenHeight - totalHeight - 50 + offY; break;
@@ -195,7 +193,7 @@ public final class LyricOverlay {
             if (elapsed >= totalMs) {
                 widgetAlpha = 0.0F;
             } else if (elapsed > totalMs - fadeDurationMs) {
-                widgetAlpha = (float) (totalMs - elapsed) / (float) fadeDurationMs;
+                widgetAlpha = (float) (totalMs - elapsed) / fadeDurationMs;
             }
         }
 
@@ -240,10 +238,9 @@ public final class LyricOverlay {
                     ? track.title()
                     : track.title() + "  \u2022  " + track.artist();
         }
-        String rawSongLine = cachedSongLine;
 
         GL11.glPushMatrix();
-        GL11.glTranslatef((float) screenLeft, (float) screenTop, 500.0F);
+        GL11.glTranslatef(screenLeft, screenTop, 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -268,7 +265,7 @@ public final class LyricOverlay {
             drawEqualizer(12, 12, currentAccent, now);
             // The marquee receives the screen origin and scale to compute its clip area in window
             // pixels.
-            drawMarquee(font, rawSongLine, 30, 8, widgetWidth - 38, screenLeft, screenTop, scale, accent, now, alpha, scaleFactor);
+            drawMarquee(font, cachedSongLine, 30, 8, widgetWidth - 38, screenLeft, screenTop, scale, accent, now, alpha, scaleFactor);
         } else {
             drawEqualizer(13, 10, currentAccent, now);
             String headerLabel;
@@ -287,7 +284,7 @@ public final class LyricOverlay {
                 font.func_78276_b(styledHeader, 32, 5, currentAccent);
             }
 
-            drawMarquee(font, rawSongLine, 10, 18, widgetWidth - 20, screenLeft, screenTop, scale, accent, now, alpha, scaleFactor);
+            drawMarquee(font, cachedSongLine, 10, 18, widgetWidth - 20, screenLeft, screenTop, scale, accent, now, alpha, scaleFactor);
         }
 
         if (showProgress) {
@@ -297,7 +294,7 @@ public final class LyricOverlay {
             // A zero or unknown duration leaves the bar empty, and the ratio is clamped to 0..1.
             // Width 160 gives a 140-pixel bar, and ratio 0.25 fills 35.
             if (dur > 0) {
-                progressRatio = Math.max(0.0f, Math.min(1.0f, (float) pos / (float) dur));
+                progressRatio = Math.max(0.0f, Math.min(1.0f, (float) pos / dur));
             }
 
             int barLeft = 10;
@@ -332,7 +329,7 @@ public final class LyricOverlay {
         GL11.glPushMatrix();
         // Shifts up by half the scaled block height, so the lines are centred vertically on
         // centerY.
-        GL11.glTranslatef((float) centerX, (float) centerY - (totalHeight / 2.0f), 500.0F);
+        GL11.glTranslatef(centerX, centerY - totalHeight / 2.0f, 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -421,7 +418,7 @@ public final class LyricOverlay {
         int screenY = pos[1];
 
         GL11.glPushMatrix();
-        GL11.glTranslatef((float) screenX, (float) screenY, 500.0F);
+        GL11.glTranslatef(screenX, screenY, 500.0F);
         GL11.glScalef(scale, scale, 1.0F);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -473,8 +470,7 @@ public final class LyricOverlay {
      */
     public static String applyFontStyle(String input) {
         if (input == null) return "";
-        Config.FontMode mode = Config.FONT_STYLE;
-        switch (mode) {
+        switch (Config.FONT_STYLE) {
             case BOLD: return "\u00A7l" + input;
             case ITALIC: return "\u00A7o" + input;
             case BOLD_ITALIC: return "\u00A7l\u00A7o" + input;
@@ -608,8 +604,7 @@ public final class LyricOverlay {
     }
 
     private static int configuredColor(int accent, int characterIndex, long now) {
-        Config.ColorMode mode = Config.COLOR_MODE;
-        switch (mode) {
+        switch (Config.COLOR_MODE) {
             case STATIC:
                 return 0xFF000000 | (Config.STATIC_RED << 16) | (Config.STATIC_GREEN << 8) | Config.STATIC_BLUE;
             case SOURCE:
@@ -625,8 +620,7 @@ public final class LyricOverlay {
         // The colour cycle takes 2800 ms, and each character is shifted 0.075 of a cycle, about
         // 210 ms.
         float progress = ((now % 2800L) / 2800.0f + characterIndex * 0.075f) % 1.0f;
-        Config.RgbPalette palette = Config.RGB_PALETTE;
-        switch (palette) {
+        switch (Config.RGB_PALETTE) {
             case DUAL_CUSTOM: {
                 float wave = (float) (Math.sin(progress * Math.PI * 2.0) * 0.5 + 0.5);
                 int r1 = Config.STATIC_RED;

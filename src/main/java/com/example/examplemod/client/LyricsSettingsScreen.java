@@ -114,7 +114,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
             boolean isSelected = (tab == this.activeTab);
             // § codes are Minecraft formatting codes. The selected tab gets yellow bold brackets.
             String titleText = (isSelected ? "§e§l[" : "") + tab.getTitle() + (isSelected ? "§e§l]" : "");
-            GuiButton tabBtn = new GuiButton(this.nextButtonId++, tx, tabY, tabWidth, 20, titleText) {};
+            GuiButton tabBtn = new GuiButton(this.nextButtonId++, tx, tabY, tabWidth, 20, titleText);
             fixedButtons.add(tabBtn);
             this.field_146292_n.add(tabBtn);
         }
@@ -181,7 +181,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         }
 
         // The content height includes the 4 px top padding, because y started at topContentY + 4.
-        totalContentHeight = (y + rowShift - topContentY);
+        totalContentHeight = y + rowShift - topContentY;
         // When everything fits, maxScroll is 0, which turns off wheel scrolling, rail dragging and
         // the scrollbar drawing.
         maxScroll = Math.max(0, totalContentHeight - viewportHeight);
@@ -617,11 +617,10 @@ public final class LyricsSettingsScreen extends GuiScreen {
         int sbX = previewX - 8;
         int sbW = 3;
         int barHeight = bottom - top;
-        int totalContent = totalContentHeight;
-        if (totalContent <= barHeight || maxScroll <= 0) return;
+        if (totalContentHeight <= barHeight || maxScroll <= 0) return;
 
         func_73734_a(sbX, top, sbX + sbW, bottom, 0x44000000);
-        int thumbH = Math.max(18, Math.round((float) barHeight / totalContent * barHeight));
+        int thumbH = Math.max(18, Math.round((float) barHeight / totalContentHeight * barHeight));
         // Uses the same mapping as updateScrollFromMouse in reverse. Example: scroll 100 of 200 on
         // a 200 px bar with a 100 px thumb draws the thumb at top+50.
         int thumbY = top + Math.round((float) scrollAmount / maxScroll * (barHeight - thumbH));
@@ -688,11 +687,10 @@ public final class LyricsSettingsScreen extends GuiScreen {
             }
 
             int scaledW = Math.round(unscaledW * scale);
-            Config.WidgetHeaderMode headerMode = Config.WIDGET_HEADER_MODE;
             boolean showProgress = Config.SHOW_PROGRESS_BAR;
             // The widget height depends on the header mode: MINIMAL is 24, other modes are 36, and
             // the progress bar adds 4.
-            int unscaledH = (headerMode == Config.WidgetHeaderMode.MINIMAL) ? (showProgress ? 28 : 24) : (showProgress ? 40 : 36);
+            int unscaledH = (Config.WIDGET_HEADER_MODE == Config.WidgetHeaderMode.MINIMAL) ? (showProgress ? 28 : 24) : (showProgress ? 40 : 36);
             int scaledH = Math.round(unscaledH * scale);
 
             int drawX = previewX + (previewW - scaledW) / 2;
@@ -718,8 +716,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
             }
 
             int centerX = previewX + previewW / 2;
-            int centerY = contentCenterY;
-            LyricOverlay.renderLyricsPreviewAt(this.field_146289_q, sampleLyric, accent, centerX, centerY, scale, now);
+            LyricOverlay.renderLyricsPreviewAt(this.field_146289_q, sampleLyric, accent, centerX, contentCenterY, scale, now);
 
             int[] screenPos = LyricOverlay.calculateLyricsPosition(this.field_146294_l, this.field_146295_m, 20);
             if (previewH >= 95) {

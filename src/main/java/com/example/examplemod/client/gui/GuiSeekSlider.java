@@ -72,7 +72,7 @@ public class GuiSeekSlider extends GuiButton {
             // The mouse is mapped across the width minus 8 px (4 px inset on each side), so the
             // 8-px thumb stays inside. For example, with x = 0 and width 200, mouse x 104 gives
             // 100/192 ≈ 0.52.
-            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
             if (this.sliderValue < 0.0) this.sliderValue = 0.0;
             if (this.sliderValue > 1.0) this.sliderValue = 1.0;
             this.updateDisplayString();
@@ -82,7 +82,7 @@ public class GuiSeekSlider extends GuiButton {
     @Override
     public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
         if (super.func_146116_c(mc, mouseX, mouseY)) {
-            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
             if (this.sliderValue < 0.0) this.sliderValue = 0.0;
             if (this.sliderValue > 1.0) this.sliderValue = 1.0;
             this.dragging = true;
@@ -145,7 +145,7 @@ public class GuiSeekSlider extends GuiButton {
             this.func_146119_b(mc, mouseX, mouseY);
 
             // Calculate thumb slider position coordinates
-            int thumbX = this.field_146128_h + (int) (this.sliderValue * (float) (this.field_146120_f - 8));
+            int thumbX = this.field_146128_h + (int) (this.sliderValue * (this.field_146120_f - 8));
 
             // Draw the slider thumb
             this.func_73729_b(thumbX, this.field_146129_i, 0, 66, 4, 20);

@@ -73,7 +73,7 @@ public class GuiValueSlider extends GuiButton {
     @Override
     protected void func_146119_b(Minecraft mc, int mouseX, int mouseY) {
         if (this.field_146125_m && dragging) {
-            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
             if (this.sliderValue < 0.0) this.sliderValue = 0.0;
             if (this.sliderValue > 1.0) this.sliderValue = 1.0;
             double actual = minimum + (sliderValue * (maximum - minimum));
@@ -87,7 +87,7 @@ public class GuiValueSlider extends GuiButton {
     @Override
     public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
         if (super.func_146116_c(mc, mouseX, mouseY)) {
-            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+            this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
             if (this.sliderValue < 0.0) this.sliderValue = 0.0;
             if (this.sliderValue > 1.0) this.sliderValue = 1.0;
             this.dragging = true;
@@ -125,7 +125,7 @@ public class GuiValueSlider extends GuiButton {
                     46 + hoverState * 20, this.field_146120_f / 2, this.field_146121_g);
             this.func_146119_b(mc, mouseX, mouseY);
 
-            int thumbX = this.field_146128_h + (int) (sliderValue * (float) (this.field_146120_f - 8));
+            int thumbX = this.field_146128_h + (int) (sliderValue * (this.field_146120_f - 8));
 
             // Draw the slider thumb
             this.func_73729_b(thumbX, this.field_146129_i, 0, 66, 4, 20);
