@@ -99,7 +99,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         this.rowShift = 0;
         this.nextButtonId = 0; // tab buttons take ids 0..2, matching Tab ordinals
 
-        // 1. Top Tab Bar
+        // Top tab bar
         int tabWidth = 98;
         int tabGap = 6;
         Tab[] tabs = Tab.values();
@@ -464,8 +464,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
             case 302: MediaBridge.next(); break;
 
             case 998:
-                // Returns before the shared save below, so the reset is written only when Done or
-                // a later setting change calls Config.save().
+                // resetToDefaults() saves by itself, so this returns before the shared save below.
                 Config.resetToDefaults();
                 this.func_73866_w_();
                 return;
@@ -580,7 +579,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         int topContentY = 48;
         int bottomContentY = this.field_146295_m - 28;
 
-        // 1. Divider lines above and below the settings area
+        // Divider lines above and below the settings area
         int sepRight = previewX - 4;
         func_73734_a(settingsStartX - 4, topContentY - 1, sepRight, topContentY, 0x33FFFFFF);
         func_73734_a(settingsStartX - 4, bottomContentY, sepRight, bottomContentY + 1, 0x33FFFFFF);
@@ -589,7 +588,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         // text.
         super.func_73863_a(mouseX, mouseY, partialTick);
 
-        // 2. Render Live Preview
+        // Live preview
         MediaTrack current = MediaBridge.current();
         // Falls back to the Minecraft music track when the media source has no track or is paused.
         if (!current.hasTrack() || !current.playing()) {
@@ -597,12 +596,12 @@ public final class LyricsSettingsScreen extends GuiScreen {
         }
         renderLivePreview(current);
 
-        // 3. Scrollbar
+        // Scrollbar
         if (maxScroll > 0) {
             renderScrollbar(topContentY, bottomContentY);
         }
 
-        // 4. Header & Status Text
+        // Header and status text
         this.func_73732_a(this.field_146289_q, "AMO-1.0", this.field_146294_l / 2, 5, 0xFFFFFFFF);
         String nowPlayingText = buildNowPlayingString(current);
         // Trims only when wider than width-16. The cut goes to width-24 to leave room for the

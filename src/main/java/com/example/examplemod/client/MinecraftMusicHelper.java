@@ -112,7 +112,7 @@ public final class MinecraftMusicHelper {
 
         ResourceLocation loc = sound.func_147650_b();
         if (loc != null) {
-            String path = loc.func_110623_a(); // e.g. "music.game", "music_disc.13"
+            String path = loc.func_110623_a(); // e.g. "music.game", "records.13"
             if (path.contains("music") || path.contains("records")) {
                 // Formatting a generic playback title based on vanilla tags
                 String formattedTitle = formatSoundTitle(path);
