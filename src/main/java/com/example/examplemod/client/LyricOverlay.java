@@ -162,13 +162,17 @@ public final class LyricOverlay {
         return new int[]{screenX, screenY};
     }
 
-    private static void renderOverlay(Minecraft mc, int screenWidth, int screenHeight, int scaleFactor) {
+    /**
+     * The track the overlay follows. A bridge track is preferred. The in-game music is used only
+     * when the bridge has no track or it is paused.
+     */
+    static MediaTrack shownTrack() {
         MediaTrack track = MediaBridge.current();
-        // A bridge track is preferred. The in-game music is used only when the bridge has no track
-        // or it is paused.
-        if (!track.hasTrack() || !track.playing()) {
-            track = MinecraftMusicHelper.currentTrack();
-        }
+        return track.hasTrack() && track.playing() ? track : MinecraftMusicHelper.currentTrack();
+    }
+
+    private static void renderOverlay(Minecraft mc, int screenWidth, int screenHeight, int scaleFactor) {
+        MediaTrack track = shownTrack();
         // Past this point the track is known to exist and be playing.
         if (!track.hasTrack() || !track.playing()) return;
 

@@ -145,11 +145,7 @@ public final class LyricsManager
      */
     public static synchronized void tick()
     {
-        MediaTrack track = MediaBridge.current();
-        if (!track.hasTrack() || !track.playing())
-        {
-            track = MinecraftMusicHelper.currentTrack();
-        }
+        MediaTrack track = LyricOverlay.shownTrack();
         boolean shown = track.hasTrack() && track.playing();
         final String key = shown ? track.title() + "\n" + track.artist() : "";
         if (key.equals(currentKey))

@@ -589,11 +589,7 @@ public final class LyricsSettingsScreen extends GuiScreen {
         super.func_73863_a(mouseX, mouseY, partialTick);
 
         // Live preview
-        MediaTrack current = MediaBridge.current();
-        // Falls back to the Minecraft music track when the media source has no track or is paused.
-        if (!current.hasTrack() || !current.playing()) {
-            current = MinecraftMusicHelper.currentTrack();
-        }
+        MediaTrack current = LyricOverlay.shownTrack();
         renderLivePreview(current);
 
         // Scrollbar
